@@ -434,6 +434,7 @@ public class MainActivity extends Activity
         container = (LinearLayout) findViewById(R.id.viewContainer);
         progressHelper = new ProgressHelper((ProgressBar) findViewById(R.id.ProgressBar));
         initWebView();
+        requestCodeQRCodePermissions();
     }
 
     private void initWebView() {

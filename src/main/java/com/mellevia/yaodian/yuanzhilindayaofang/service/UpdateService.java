@@ -1,0 +1,67 @@
+package com.mellevia.yaodian.yuanzhilindayaofang.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+
+import com.lzy.okgo.model.Progress;
+import com.mellevia.yaodian.yuanzhilindayaofang.bean.H5ToAPPCallBackEvent;
+
+import java.io.File;
+
+import callback.FileCallback;
+import event.EventCenter;
+import http.HttpManager;
+import model.ApiResponse;
+
+/****
+ * 下载apkUrl指定的安装包并打开安装界面，进度和结果回调给H5页面
+ ***/
+public class UpdateService extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        HttpManager.getInstance().get(intent.getStringExtra("apkUrl"), new FileCallback() {
+            private int percent = -1;
+
+            @Override
+            public void onDownloadProgress(Progress progress) {
+                if ((int) (progress.fraction * 100) != percent) {
+                    percent = (int) (progress.fraction * 100);
+                    post("downloadProgress", String.valueOf(percent));
+                }
+            }
+
+            @Override
+            public void onSuccess(ApiResponse<File> response) {
+                File file = response.getResult();
+                Intent install = new Intent(Intent.ACTION_VIEW);
+                install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(install);
+                post("downloadSuccess", file.getAbsolutePath());
+            }
+
+            @Override
+            public void onError(ApiResponse<File> response) {
+                post("downloadFail", String.valueOf(response.getException().getMessage()));
+            }
+
+            @Override
+            public void onFinish() {
+                stopSelf(startId);
+            }
+        });
+        return START_NOT_STICKY;
+    }
+
+    private static void post(String action, String data) {
+        EventCenter.getDefault().post(new H5ToAPPCallBackEvent(action, data));
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

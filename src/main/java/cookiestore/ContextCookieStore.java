@@ -1,0 +1,22 @@
+package cookiestore;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/****
+ * 保存在SharedPreferences中的Cookie
+ ***/
+public class ContextCookieStore extends CookieStore {
+
+    private final SharedPreferences preferences;
+
+    public ContextCookieStore(Context context) {
+        preferences = context.getSharedPreferences("cookie_store", Context.MODE_PRIVATE);
+        restore(preferences.getString("cookies", null));
+    }
+
+    @Override
+    protected void persist(String text) {
+        preferences.edit().putString("cookies", text).apply();
+    }
+}

@@ -1,0 +1,6 @@
+package permission;
+
+public interface PermissionListener<T> {
+
+    void onAction(T data);
+}

@@ -1,0 +1,141 @@
+package permission;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/****
+ * 运行时权限申请：
+ * PermissionUtil.with(activity).runtime().permission(...).rationale(...).onGranted(...).onDenied(...).start()
+ ***/
+public class PermissionUtil {
+
+    private final Activity activity;
+    private String[] permissions;
+    private Rationale rationale;
+    private PermissionListener<List<String>> grantedListener;
+    private PermissionListener<List<String>> deniedListener;
+
+    private PermissionUtil(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static boolean hasPermission(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * 系统不会再询问其中某个权限（已被永久拒绝）
+     */
+    public static boolean hasAlwaysDeniedPermission(Activity activity, List<String> permissions) {
+        for (String permission : permissions) {
+            if (!hasPermission(activity, permission) && !activity.shouldShowRequestPermissionRationale(permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static PermissionUtil with(Activity activity) {
+        return new PermissionUtil(activity);
+    }
+
+    public PermissionUtil runtime() {
+        return this;
+    }
+
+    public PermissionUtil permission(String... permissions) {
+        this.permissions = permissions;
+        return this;
+    }
+
+    public PermissionUtil rationale(Rationale rationale) {
+        this.rationale = rationale;
+        return this;
+    }
+
+    public PermissionUtil onGranted(PermissionListener<List<String>> listener) {
+        grantedListener = listener;
+        return this;
+    }
+
+    public PermissionUtil onDenied(PermissionListener<List<String>> listener) {
+        deniedListener = listener;
+        return this;
+    }
+
+    public void start() {
+        final List<String> denied = new ArrayList<>();
+        boolean showRationale = false;
+        for (String permission : permissions) {
+            if (!hasPermission(activity, permission)) {
+                denied.add(permission);
+                showRationale |= activity.shouldShowRequestPermissionRationale(permission);
+            }
+        }
+        if (denied.isEmpty()) {
+            grantedListener.onAction(Arrays.asList(permissions));
+        } else if (rationale != null && showRationale) {
+            rationale.showRationale(activity, denied, new Rationale.Executor() {
+                @Override
+                public void execute() {
+                    request();
+                }
+
+                @Override
+                public void cancel() {
+                    deniedListener.onAction(denied);
+                }
+            });
+        } else {
+            request();
+        }
+    }
+
+    private void request() {
+        RequestFragment fragment = new RequestFragment();
+        fragment.request = this;
+        activity.getFragmentManager().beginTransaction().add(fragment, RequestFragment.TAG).commitAllowingStateLoss();
+    }
+
+    /**
+     * 无界面的Fragment：申请权限并接收系统的结果
+     */
+    public static class RequestFragment extends Fragment {
+
+        public static final String TAG = "permission_request";
+        private PermissionUtil request;
+
+        @Override
+        public void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            requestPermissions(request.permissions, 1);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            List<String> denied = new ArrayList<>();
+            for (int i = 0; i < permissions.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    denied.add(permissions[i]);
+                }
+            }
+            if (denied.isEmpty()) {
+                request.grantedListener.onAction(Arrays.asList(permissions));
+            } else {
+                request.deniedListener.onAction(denied);
+            }
+        }
+    }
+}

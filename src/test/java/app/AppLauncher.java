@@ -1,0 +1,30 @@
+package app;
+
+import android.content.Intent;
+
+import com.mellevia.yaodian.yuanzhilindayaofang.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the app as the launcher would and prints what its screen holds (mvn -q test -Dtest=AppLauncher). */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+
+    @Test
+    public void launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) activity.webView.getView();
+        ShadowWebView web = shadowOf(view);
+        System.out.println("title:      " + activity.getTitle());
+        System.out.println("loaded URL: " + web.getLastLoadedUrl());
+        System.out.println("user agent: " + view.getSettings().getUserAgentString());
+        System.out.println("JS bridge:  TWAPI -> " + web.getJavascriptInterface("TWAPI"));
+    }
+}

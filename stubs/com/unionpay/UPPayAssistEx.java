@@ -1,0 +1,19 @@
+// Billing stand-in for the UnionPay SDK (no registry here serves it): opens PayActivity,
+// which always answers unpaid (pay_result=cancel).
+package com.unionpay;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.unionpay.uppay.PayActivity;
+
+public class UPPayAssistEx {
+
+    public static final int REQUEST_CODE = 10;
+
+    public static void startPay(Activity activity, String spId, String sysProvider, String orderInfo, String mode) {
+        Intent intent = new Intent(activity, PayActivity.class);
+        intent.putExtra("tn", orderInfo);
+        activity.startActivityForResult(intent, REQUEST_CODE);
+    }
+}
