@@ -1,0 +1,77 @@
+package com.mellevia.yaodian.yuanzhilindayaofang;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.mellevia.yaodian.yuanzhilindayaofang.service.UpdateService;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateServiceTest {
+
+    private final byte[] apk = "PK-fake-apk-bytes".getBytes();
+    private final HttpServer server;
+    private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final ShadowWebView web = shadowOf((WebView) activity.webView.getView());
+
+    public UpdateServiceTest() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/app.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    private String download(String path) throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        shadowOf(activity.getApplication()).clearStartedServices();
+        shadowOf(activity.getApplication()).clearNextStartedActivities();
+        web.getDownloadListener().onDownloadStart(url, "", "", "application/vnd.android.package-archive", 0);
+        Intent start = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(url, start.getStringExtra("apkUrl"));
+        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && !web.getLastLoadedUrl().contains("download"); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return web.getLastLoadedUrl();
+    }
+
+    @Test
+    public void downloadsApkAndOpensInstaller() throws Exception {
+        String page = download("/app.apk");
+        Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File file = new File(install.getData().getPath());
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        assertEquals("javascript:H5ToAPPCallBack('downloadSuccess','" + file.getAbsolutePath() + "')", page);
+    }
+
+    @Test
+    public void missingApkReportsFailureWithoutInstaller() throws Exception {
+        assertEquals("javascript:H5ToAPPCallBack('downloadFail','HTTP 404')", download("/missing.apk"));
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+    }
+}

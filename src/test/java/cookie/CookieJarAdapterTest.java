@@ -1,0 +1,50 @@
+package cookie;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import cookiestore.ContextCookieStore;
+import cookiestore.DiskCookieStore;
+import cookiestore.MemoryCookieStore;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class CookieJarAdapterTest {
+
+    private final HttpUrl shop = HttpUrl.get("https://shop.test/cart");
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void cookieComesBackForItsHostOnlyUntilExpired() {
+        CookieJarAdapter jar = new CookieJarAdapter(new MemoryCookieStore());
+        jar.saveFromResponse(shop, Arrays.asList(Cookie.parse(shop, "sid=1; Max-Age=600"),
+                Cookie.parse(shop, "old=2; Max-Age=0")));
+        assertEquals("[sid=1]", names(jar.loadForRequest(HttpUrl.get("https://shop.test/orders"))));
+        assertTrue(jar.loadForRequest(HttpUrl.get("https://other.test/")).isEmpty());
+    }
+
+    @Test
+    public void persistentStoresKeepCookiesWhenMadeAnew() {
+        Cookie cookie = Cookie.parse(shop, "sid=9; Domain=shop.test; Path=/; Max-Age=600");
+        new ContextCookieStore(context).saveCookies(Collections.singletonList(cookie));
+        new DiskCookieStore(context).saveCookies(Collections.singletonList(cookie));
+        assertEquals("[sid=9]", names(new ContextCookieStore(context).loadCookies(shop)));
+        assertEquals("[sid=9]", names(new DiskCookieStore(context).loadCookies(HttpUrl.get("http://www.shop.test/"))));
+    }
+
+    private static String names(java.util.List<Cookie> cookies) {
+        StringBuilder text = new StringBuilder();
+        for (Cookie cookie : cookies) text.append(text.length() > 0 ? "," : "").append(cookie.name()).append('=').append(cookie.value());
+        return "[" + text + "]";
+    }
+}
