@@ -5,9 +5,6 @@ import android.app.Activity;
 import java.util.ArrayList;
 import java.util.List;
 
-/****
- * 记录已打开的Activity
- ***/
 public class ActivityRegistry {
 
     private static final ActivityRegistry instance = new ActivityRegistry();

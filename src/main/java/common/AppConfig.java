@@ -1,13 +1,10 @@
 package common;
 
-/****
- * 应用配置
- ***/
 public class AppConfig {
 
-    // 商城H5站点地址，发布前改为药房站点
+    // H5站点地址
     public static final String baseUrl = "http://localhost:8080";
 
-    // 站点证书在assets中的路径，为空时不信任任何证书错误
+    // 站点证书在assets中的路径
     public static String certPath = "";
 }

@@ -10,12 +10,8 @@ import com.unionpay.UPPayAssistEx;
 
 import permission.PermissionUtil;
 
-/****
- * H5页面调用的App接口，页面中名为TWAPI
- ***/
 public class JsBridge {
 
-    // 扫一扫的请求码，结果在MainActivity.onActivityResult中处理
     public static final int REQUEST_SCAN = 9;
     private final MainActivity activity;
 
@@ -44,7 +40,6 @@ public class JsBridge {
         activity.runOnUiThread(activity::clearWebData);
     }
 
-    // 银联支付，mode "00"为正式环境
     @JavascriptInterface
     public void unionPay(String tn) {
         activity.runOnUiThread(() -> UPPayAssistEx.startPay(activity, null, null, tn, "00"));

@@ -17,9 +17,6 @@ import callback.ResponseCallback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/****
- * 把响应体写入文件，并在主线程报告下载进度
- ***/
 public class FileConverter {
 
     private final String destFileDir;
@@ -56,12 +53,8 @@ public class FileConverter {
                 out.write(buffer, 0, count);
                 current += count;
                 final Progress progress = new Progress();
-                progress.currentSize = current;
-                progress.totalSize = total;
                 progress.fraction = total > 0 ? (float) current / total : 0;
-                if (callback != null) {
-                    mainHandler.post(() -> callback.onDownloadProgress(progress));
-                }
+                mainHandler.post(() -> callback.onDownloadProgress(progress));
             }
         }
         return file;

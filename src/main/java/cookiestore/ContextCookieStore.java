@@ -3,9 +3,6 @@ package cookiestore;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/****
- * 保存在SharedPreferences中的Cookie
- ***/
 public class ContextCookieStore extends CookieStore {
 
     private final SharedPreferences preferences;

@@ -8,10 +8,6 @@ import java.util.Map;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-/****
- * Cookie存储：按域名、路径、名称保存，读取时只给出与URL匹配且未过期的Cookie；
- * 子类决定保存到哪里（每行一个Set-Cookie格式的Cookie）
- ***/
 public abstract class CookieStore {
 
     private final Map<String, Cookie> cookies = new LinkedHashMap<>();

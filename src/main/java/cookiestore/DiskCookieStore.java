@@ -9,9 +9,6 @@ import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
 
-/****
- * 保存在应用目录文件中的Cookie
- ***/
 public class DiskCookieStore extends CookieStore {
 
     private final File file;

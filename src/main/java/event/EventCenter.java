@@ -9,10 +9,6 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/****
- * 事件中心：把事件交给已注册对象中带@EventSubscriber且参数类型匹配的方法，
- * MAIN在主线程执行，其它模式在发送线程执行
- ***/
 public class EventCenter {
 
     private static final EventCenter defaultInstance = new EventCenter();

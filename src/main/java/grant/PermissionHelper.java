@@ -11,9 +11,6 @@ import java.util.List;
 
 import permission.PermissionUtil;
 
-/****
- * 按申请码申请权限，并把结果分发给接收者
- ***/
 public class PermissionHelper {
 
     public interface PermissionCallbacks {

@@ -14,9 +14,6 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
-/****
- * 网络请求：在子线程转换响应，在主线程回调
- ***/
 public class HttpManager {
 
     private static final HttpManager instance = new HttpManager();

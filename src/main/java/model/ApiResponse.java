@@ -1,8 +1,5 @@
 package model;
 
-/****
- * 请求结果：成功时有result，失败时有exception
- ***/
 public class ApiResponse<T> {
 
     private final T result;

@@ -9,10 +9,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/****
- * 运行时权限申请：
- * PermissionUtil.with(activity).runtime().permission(...).rationale(...).onGranted(...).onDenied(...).start()
- ***/
 public class PermissionUtil {
 
     private final Activity activity;
@@ -34,9 +30,6 @@ public class PermissionUtil {
         return true;
     }
 
-    /**
-     * 系统不会再询问其中某个权限（已被永久拒绝）
-     */
     public static boolean hasAlwaysDeniedPermission(Activity activity, List<String> permissions) {
         for (String permission : permissions) {
             if (!hasPermission(activity, permission) && !activity.shouldShowRequestPermissionRationale(permission)) {
@@ -105,15 +98,11 @@ public class PermissionUtil {
     private void request() {
         RequestFragment fragment = new RequestFragment();
         fragment.request = this;
-        activity.getFragmentManager().beginTransaction().add(fragment, RequestFragment.TAG).commitAllowingStateLoss();
+        activity.getFragmentManager().beginTransaction().add(fragment, null).commitAllowingStateLoss();
     }
 
-    /**
-     * 无界面的Fragment：申请权限并接收系统的结果
-     */
     public static class RequestFragment extends Fragment {
 
-        public static final String TAG = "permission_request";
         private PermissionUtil request;
 
         @Override

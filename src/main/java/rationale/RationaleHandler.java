@@ -11,9 +11,6 @@ import java.util.List;
 import permission.PermissionNames;
 import permission.Rationale;
 
-/****
- * 申请权限前的说明对话框：允许继续申请，拒绝取消
- ***/
 public class RationaleHandler implements Rationale {
 
     @Override

@@ -3,9 +3,6 @@ package util;
 import android.view.View;
 import android.widget.ProgressBar;
 
-/****
- * 页面加载进度条
- ***/
 public class ProgressHelper {
 
     private ProgressBar progressBar;

@@ -16,9 +16,6 @@ import javax.net.ssl.TrustManagerFactory;
 
 import common.AppConfig;
 
-/****
- * 用assets中的站点证书校验页面的服务器：匹配时继续加载，否则取消
- ***/
 public class SslCertHelper {
 
     public static String getCertPath() {

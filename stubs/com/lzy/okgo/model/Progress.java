@@ -1,9 +1,7 @@
-// Stand-in for OkGo's Progress (no registry here serves OkGo): only the fields this app uses.
+// Stand-in for OkGo's Progress (no registry here serves OkGo): only the field this app uses.
 package com.lzy.okgo.model;
 
 public class Progress {
 
-    public long currentSize;
-    public long totalSize;
     public float fraction;
 }

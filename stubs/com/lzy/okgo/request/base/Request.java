@@ -3,13 +3,9 @@ package com.lzy.okgo.request.base;
 
 public class Request<T, R extends Request> {
 
-    private final String url;
+    public final String url;
 
     public Request(String url) {
         this.url = url;
-    }
-
-    public String getUrl() {
-        return url;
     }
 }

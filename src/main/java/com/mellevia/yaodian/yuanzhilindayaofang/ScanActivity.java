@@ -15,9 +15,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.IOException;
 
-/****
- * 扫一扫：相机预览的每一帧按二维码解码，识别到的内容以"result"返回
- ***/
 public class ScanActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     private Camera camera;
@@ -66,12 +63,6 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
         } catch (ReaderException ignored) {
             // 本帧没有二维码，等待下一帧
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        releaseCamera();
-        super.onDestroy();
     }
 
     private void releaseCamera() {

@@ -1,8 +1,5 @@
 package com.mellevia.yaodian.yuanzhilindayaofang.bean;
 
-/****
- * 回调给H5页面的事件：H5ToAPPCallBack(action, data)
- ***/
 public class H5ToAPPCallBackEvent {
 
     private final String action;

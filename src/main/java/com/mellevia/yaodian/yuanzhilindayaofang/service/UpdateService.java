@@ -3,6 +3,7 @@ package com.mellevia.yaodian.yuanzhilindayaofang.service;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 
 import com.lzy.okgo.model.Progress;
@@ -15,14 +16,12 @@ import event.EventCenter;
 import http.HttpManager;
 import model.ApiResponse;
 
-/****
- * 下载apkUrl指定的安装包并打开安装界面，进度和结果回调给H5页面
- ***/
 public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        HttpManager.getInstance().get(intent.getStringExtra("apkUrl"), new FileCallback() {
+        String dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
+        HttpManager.getInstance().get(intent.getStringExtra("apkUrl"), new FileCallback(dir, null) {
             private int percent = -1;
 
             @Override

@@ -6,9 +6,6 @@ import android.os.IBinder;
 
 import com.tencent.smtt.sdk.QbSdk;
 
-/****
- * 预加载X5内核，加载结束后停止
- ***/
 public class X5CorePreLoadService extends Service {
 
     @Override
