@@ -22,7 +22,6 @@ public class AppLauncher {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         android.webkit.WebView view = (android.webkit.WebView) activity.webView.getView();
         ShadowWebView web = shadowOf(view);
-        System.out.println("title:      " + activity.getTitle());
         System.out.println("loaded URL: " + web.getLastLoadedUrl());
         System.out.println("user agent: " + view.getSettings().getUserAgentString());
         System.out.println("JS bridge:  TWAPI -> " + web.getJavascriptInterface("TWAPI"));

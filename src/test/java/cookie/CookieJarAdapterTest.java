@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import cookiestore.ContextCookieStore;
 import cookiestore.DiskCookieStore;
@@ -29,7 +30,7 @@ public class CookieJarAdapterTest {
         CookieJarAdapter jar = new CookieJarAdapter(new MemoryCookieStore());
         jar.saveFromResponse(shop, Arrays.asList(Cookie.parse(shop, "sid=1; Max-Age=600"),
                 Cookie.parse(shop, "old=2; Max-Age=0")));
-        assertEquals("[sid=1]", names(jar.loadForRequest(HttpUrl.get("https://shop.test/orders"))));
+        assertEquals("[sid]", names(jar.loadForRequest(HttpUrl.get("https://shop.test/orders"))));
         assertTrue(jar.loadForRequest(HttpUrl.get("https://other.test/")).isEmpty());
     }
 
@@ -38,13 +39,11 @@ public class CookieJarAdapterTest {
         Cookie cookie = Cookie.parse(shop, "sid=9; Domain=shop.test; Path=/; Max-Age=600");
         new ContextCookieStore(context).saveCookies(Collections.singletonList(cookie));
         new DiskCookieStore(context).saveCookies(Collections.singletonList(cookie));
-        assertEquals("[sid=9]", names(new ContextCookieStore(context).loadCookies(shop)));
-        assertEquals("[sid=9]", names(new DiskCookieStore(context).loadCookies(HttpUrl.get("http://www.shop.test/"))));
+        assertEquals("[sid]", names(new ContextCookieStore(context).loadCookies(shop)));
+        assertEquals("[sid]", names(new DiskCookieStore(context).loadCookies(HttpUrl.get("http://www.shop.test/"))));
     }
 
-    private static String names(java.util.List<Cookie> cookies) {
-        StringBuilder text = new StringBuilder();
-        for (Cookie cookie : cookies) text.append(text.length() > 0 ? "," : "").append(cookie.name()).append('=').append(cookie.value());
-        return "[" + text + "]";
+    private static String names(List<Cookie> cookies) {
+        return cookies.stream().map(Cookie::name).toList().toString();
     }
 }

@@ -53,6 +53,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void sslErrorCancelsWithoutReadableCertificate() {
+        StringBuilder answers = new StringBuilder();
+        android.webkit.SslErrorHandler handler = new android.webkit.SslErrorHandler() {
+            public void proceed() { answers.append("proceed "); }
+            public void cancel() { answers.append("cancel "); }
+        };
+        web.getWebViewClient().onReceivedSslError(view, handler, null);
+        AppConfig.certPath = "missing.cer";
+        web.getWebViewClient().onReceivedSslError(view, handler, null);
+        AppConfig.certPath = "";
+        assertEquals("cancel cancel ", answers.toString());
+    }
+
+    @Test
     public void backGoesBackElseToastsThenQuits() {
         web.setCanGoBack(true);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);

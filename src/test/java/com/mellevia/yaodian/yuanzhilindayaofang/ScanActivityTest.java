@@ -1,10 +1,8 @@
 package com.mellevia.yaodian.yuanzhilindayaofang;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.zxing.BarcodeFormat;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,6 +21,7 @@ import java.util.Arrays;
 import common.AppConfig;
 import common.JsBridge;
 
+import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,15 +31,14 @@ public class ScanActivityTest {
     private final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     private final WebView view = (WebView) main.webView.getView();
 
-    /** Scans a QR code holding text, started from TWAPI.scan(), and hands the answer back to MainActivity. */
-    private void scan(String text) throws Exception {
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    /** TWAPI.scan() -> ScanActivity decodes a preview frame showing text -> MainActivity gets the answer. */
+    private String scan(String text) throws Exception {
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         ((JsBridge) shadowOf(view).getJavascriptInterface("TWAPI")).scan();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        var request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(9, request.requestCode);
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, request.intent).setup().get();
-        SurfaceView surface = (SurfaceView) ((android.view.ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
-        scan.surfaceCreated(surface.getHolder());
+        scan.surfaceCreated(((SurfaceView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0)).getHolder());
         Camera camera = ReflectionHelpers.getField(scan, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -49,31 +46,28 @@ public class ScanActivityTest {
         shadowOf(camera).invokePreviewCallback(frame);
         assertFalse(scan.isFinishing());
         BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
-        for (int y = 0; y < size.height; y++)
-            for (int x = 0; x < size.height; x++)
-                if (qr.get(x, y)) frame[y * size.width + x] = 0;
+        for (int i = 0; i < size.height * size.height; i++)
+            if (qr.get(i % size.height, i / size.height)) frame[i / size.height * size.width + i % size.height] = 0;
         shadowOf(camera).invokePreviewCallback(frame);
         assertTrue(scan.isFinishing() && shadowOf(camera).isReleased());
-        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+        assertEquals(RESULT_OK, shadowOf(scan).getResultCode());
+        shadowOf(main).receiveResult(request.intent, RESULT_OK, shadowOf(scan).getResultIntent());
+        return shadowOf(view).getLastLoadedUrl();
     }
 
     @Test
     public void sameSiteUrlLoads() throws Exception {
-        scan(AppConfig.baseUrl + "/goods/1");
-        assertEquals(AppConfig.baseUrl + "/goods/1", shadowOf(view).getLastLoadedUrl());
+        assertEquals(AppConfig.baseUrl + "/goods/1", scan(AppConfig.baseUrl + "/goods/1"));
     }
 
     @Test
     public void otherSiteAsksFirst() throws Exception {
-        scan("https://elsewhere.test/x");
-        assertEquals(AppConfig.baseUrl, shadowOf(view).getLastLoadedUrl());
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("https://elsewhere.test/x"));
+        assertEquals(AppConfig.baseUrl, scan("https://elsewhere.test/x"));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("https://elsewhere.test/x"));
     }
 
     @Test
     public void plainTextGoesToDecoder() throws Exception {
-        scan("MED-42");
-        assertEquals(MainActivity.homeUrl + "?code=MED-42", shadowOf(view).getLastLoadedUrl());
+        assertEquals(MainActivity.homeUrl + "?code=MED-42", scan("MED-42"));
     }
 }

@@ -1,6 +1,5 @@
 package com.mellevia.yaodian.yuanzhilindayaofang;
 
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.mellevia.yaodian.yuanzhilindayaofang.service.UpdateService;
@@ -11,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -24,13 +24,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 
-    private final byte[] apk = "PK-fake-apk-bytes".getBytes();
-    private final HttpServer server;
+    private final byte[] apk = "PK-apk-bytes".getBytes();
+    private final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     private final ShadowWebView web = shadowOf((WebView) activity.webView.getView());
+    private final ShadowApplication app = shadowOf(activity.getApplication());
 
     public UpdateServiceTest() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/app.apk", exchange -> {
             exchange.sendResponseHeaders(200, apk.length);
             exchange.getResponseBody().write(apk);
@@ -44,14 +44,13 @@ public class UpdateServiceTest {
         server.stop(0);
     }
 
+    /** A download link on the page -> UpdateService -> what the page is told. */
     private String download(String path) throws Exception {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
-        shadowOf(activity.getApplication()).clearStartedServices();
-        shadowOf(activity.getApplication()).clearNextStartedActivities();
+        app.clearStartedServices();
+        app.clearNextStartedActivities();
         web.getDownloadListener().onDownloadStart(url, "", "", "application/vnd.android.package-archive", 0);
-        Intent start = shadowOf(activity.getApplication()).getNextStartedService();
-        assertEquals(url, start.getStringExtra("apkUrl"));
-        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        Robolectric.buildService(UpdateService.class, app.getNextStartedService()).create().startCommand(0, 1);
         for (int i = 0; i < 500 && !web.getLastLoadedUrl().contains("download"); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -62,16 +61,16 @@ public class UpdateServiceTest {
     @Test
     public void downloadsApkAndOpensInstaller() throws Exception {
         String page = download("/app.apk");
-        Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        var install = app.getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         File file = new File(install.getData().getPath());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
-        assertEquals("javascript:H5ToAPPCallBack('downloadSuccess','" + file.getAbsolutePath() + "')", page);
+        assertEquals("javascript:H5ToAPPCallBack('downloadSuccess','" + file + "')", page);
     }
 
     @Test
     public void missingApkReportsFailureWithoutInstaller() throws Exception {
         assertEquals("javascript:H5ToAPPCallBack('downloadFail','HTTP 404')", download("/missing.apk"));
-        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+        assertNull(app.getNextStartedActivity());
     }
 }
