@@ -9,11 +9,9 @@ import com.unionpay.uppay.PayActivity;
 
 public class UPPayAssistEx {
 
-    public static final int REQUEST_CODE = 10;
-
     public static void startPay(Activity activity, String spId, String sysProvider, String orderInfo, String mode) {
         Intent intent = new Intent(activity, PayActivity.class);
         intent.putExtra("tn", orderInfo);
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(intent, 10);
     }
 }

@@ -9,7 +9,7 @@ public class ContextCookieStore extends CookieStore {
 
     public ContextCookieStore(Context context) {
         preferences = context.getSharedPreferences("cookie_store", Context.MODE_PRIVATE);
-        restore(preferences.getString("cookies", null));
+        restore(preferences.getString("cookies", ""));
     }
 
     @Override

@@ -15,7 +15,6 @@ public abstract class CookieStore {
     protected abstract void persist(String text);
 
     protected void restore(String text) {
-        if (text == null) return;
         for (String line : text.split("\n")) {
             String[] parts = line.split("\t", 2);
             if (parts.length < 2) continue;

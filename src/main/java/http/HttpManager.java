@@ -17,7 +17,7 @@ import okhttp3.Response;
 public class HttpManager {
 
     private static final HttpManager instance = new HttpManager();
-    private OkHttpClient okHttpClient = new OkHttpClient();
+    private OkHttpClient okHttpClient;
     private Handler mainHandler;
 
     public static HttpManager getInstance() {

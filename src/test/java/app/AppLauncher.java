@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +19,8 @@ public class AppLauncher {
     public void launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        android.webkit.WebView view = (android.webkit.WebView) activity.webView.getView();
-        ShadowWebView web = shadowOf(view);
+        var view = (android.webkit.WebView) activity.webView.getView();
+        var web = shadowOf(view);
         System.out.println("loaded URL: " + web.getLastLoadedUrl());
         System.out.println("user agent: " + view.getSettings().getUserAgentString());
         System.out.println("JS bridge:  TWAPI -> " + web.getJavascriptInterface("TWAPI"));

@@ -12,14 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import grant.PermissionHelper;
-import grant.PermissionRequest;
 import rationale.RationaleHandler;
 
 import static android.Manifest.permission.CAMERA;
@@ -57,6 +56,13 @@ public class PermissionTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
+    private void answer(ShadowActivity.IntentForResult ask, int result, String... permissions) {
+        int[] results = new int[permissions.length];
+        java.util.Arrays.fill(results, result);
+        shadowOf(activity).receiveResult(ask.intent, RESULT_OK, new Intent()
+                .putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES, permissions).putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
     @Test
     public void chosenFileReachesPage() {
         shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
@@ -74,29 +80,20 @@ public class PermissionTest {
     public void storageRefusedForGoodLeadsToSettings() {
         choosePng();
         clickDialog(BUTTON_POSITIVE);
-        var ask = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(ask.intent, RESULT_OK, new Intent()
-                .putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{READ_EXTERNAL_STORAGE})
-                .putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PERMISSION_DENIED}));
+        answer(shadowOf(activity).getNextStartedActivityForResult(), PERMISSION_DENIED, READ_EXTERNAL_STORAGE);
         assertNull(chosen.get(0));
         assertTrue(clickDialog(BUTTON_POSITIVE).contains("存储"));
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    static class Receiver implements PermissionHelper.PermissionCallbacks {
-        String log = "";
-        public void onPermissionsGranted(int code, List<String> perms) { log += "granted" + perms; }
-        public void onPermissionsDenied(int code, List<String> perms) { log += "denied" + perms; }
-        @PermissionRequest(666) private void rerun() { log += "rerun"; }
-    }
-
     @Test
-    public void helperTellsReceiversAndRerunsOnlyWhenAllGranted() {
-        Receiver all = new Receiver(), some = new Receiver();
-        PermissionHelper.onRequestPermissionsResult(666, new String[]{"a", "b"}, new int[]{0, 0}, all);
-        PermissionHelper.onRequestPermissionsResult(666, new String[]{"a", "b"}, new int[]{0, -1}, some);
-        assertEquals("granted[a, b]rerun", all.log);
-        assertEquals("granted[a]denied[b]", some.log);
+    public void qrPermissionsAskedAtStartAndAgainOnlyAfterGrant() {
+        var ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(666, ask.requestCode);
+        answer(ask, PERMISSION_DENIED, CAMERA, READ_EXTERNAL_STORAGE);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        answer(ask, PERMISSION_GRANTED, CAMERA, READ_EXTERNAL_STORAGE);
+        assertEquals(666, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

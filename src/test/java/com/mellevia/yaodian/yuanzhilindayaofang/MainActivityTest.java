@@ -2,8 +2,10 @@ package com.mellevia.yaodian.yuanzhilindayaofang;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 
 import com.mellevia.yaodian.yuanzhilindayaofang.service.X5CorePreLoadService;
 
@@ -40,6 +42,20 @@ public class MainActivityTest {
     public void failedLoadShowsFailPage() {
         web.getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "down", AppConfig.baseUrl);
         assertEquals("file:///android_asset/fail.html", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void progressShowsOnBarAndGeolocationIsGranted() {
+        ProgressBar bar = activity.findViewById(com.mellevia.yaoqi.zyyy.R.id.ProgressBar);
+        web.getWebViewClient().onPageStarted(view, AppConfig.baseUrl, null);
+        web.getWebChromeClient().onProgressChanged(view, 40);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(40, bar.getProgress());
+        web.getWebChromeClient().onProgressChanged(view, 100);
+        assertEquals(View.GONE, bar.getVisibility());
+        StringBuilder answers = new StringBuilder();
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://x", (origin, allow, retain) -> answers.append(allow));
+        assertTrue(answers.toString().startsWith("true"));
     }
 
     @Test

@@ -31,7 +31,6 @@ public class ScanActivityTest {
     private final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     private final WebView view = (WebView) main.webView.getView();
 
-    /** TWAPI.scan() -> ScanActivity decodes a preview frame showing text -> MainActivity gets the answer. */
     private String scan(String text) throws Exception {
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         ((JsBridge) shadowOf(view).getJavascriptInterface("TWAPI")).scan();

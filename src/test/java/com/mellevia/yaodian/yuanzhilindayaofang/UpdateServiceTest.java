@@ -44,7 +44,6 @@ public class UpdateServiceTest {
         server.stop(0);
     }
 
-    /** A download link on the page -> UpdateService -> what the page is told. */
     private String download(String path) throws Exception {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
         app.clearStartedServices();
