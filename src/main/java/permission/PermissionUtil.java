@@ -115,13 +115,13 @@ public class PermissionUtil {
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             List<String> denied = new ArrayList<>();
-            for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    denied.add(permissions[i]);
+            for (String permission : request.permissions) {
+                if (!hasPermission(getActivity(), permission)) {
+                    denied.add(permission);
                 }
             }
             if (denied.isEmpty()) {
-                request.grantedListener.onAction(Arrays.asList(permissions));
+                request.grantedListener.onAction(Arrays.asList(request.permissions));
             } else {
                 request.deniedListener.onAction(denied);
             }
