@@ -1,5 +1,4 @@
-// Billing stand-in for the UnionPay SDK (no registry here serves it): opens PayActivity,
-// which always answers unpaid (pay_result=cancel).
+// Billing stand-in for the UnionPay SDK: opens PayActivity, which answers unpaid.
 package com.unionpay;
 
 import android.app.Activity;

@@ -15,7 +15,6 @@ public class DiskCookieStore extends CookieStore {
 
     public DiskCookieStore(Context context) {
         file = new File(context.getFilesDir(), "cookies.txt");
-        // 文件不存在时没有可恢复的Cookie
         try (BufferedSource source = Okio.buffer(Okio.source(file))) {
             restore(source.readUtf8());
         } catch (IOException ignored) {

@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the app as the launcher would and prints what its screen holds (mvn -q test -Dtest=AppLauncher). */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 

@@ -61,7 +61,6 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
             setResult(RESULT_OK, new Intent().putExtra("result", text));
             finish();
         } catch (ReaderException ignored) {
-            // 本帧没有二维码，等待下一帧
         }
     }
 
