@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import cookiestore.ContextCookieStore;
 import cookiestore.DiskCookieStore;
 import cookiestore.MemoryCookieStore;
 import okhttp3.Cookie;
@@ -35,11 +34,9 @@ public class CookieJarAdapterTest {
     }
 
     @Test
-    public void persistentStoresKeepCookiesWhenMadeAnew() {
+    public void diskStoreKeepsCookiesWhenMadeAnew() {
         Cookie cookie = Cookie.parse(shop, "sid=9; Domain=shop.test; Path=/; Max-Age=600");
-        new ContextCookieStore(context).saveCookies(Collections.singletonList(cookie));
         new DiskCookieStore(context).saveCookies(Collections.singletonList(cookie));
-        assertEquals("[sid]", names(new ContextCookieStore(context).loadCookies(shop)));
         assertEquals("[sid]", names(new DiskCookieStore(context).loadCookies(HttpUrl.get("http://www.shop.test/"))));
     }
 

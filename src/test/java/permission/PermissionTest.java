@@ -36,13 +36,14 @@ public class PermissionTest {
     private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     private final WebView view = (WebView) activity.webView.getView();
     private final List<Object> chosen = new ArrayList<>();
+    private boolean capture;
 
     private void choosePng() {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
         shadowOf(view).getWebChromeClient().onShowFileChooser(view, chosen::add, new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
             public String[] getAcceptTypes() { return new String[]{".png"}; }
-            public boolean isCaptureEnabled() { return false; }
+            public boolean isCaptureEnabled() { return capture; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
@@ -64,8 +65,8 @@ public class PermissionTest {
     }
 
     @Test
-    public void chosenFileReachesPage() {
-        shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
+    public void chosenFileReachesPageAndCancelledPhotoDoesNot() {
+        shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, CAMERA);
         choosePng();
         var chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(100, chooser.requestCode);
@@ -74,6 +75,10 @@ public class PermissionTest {
         // the page is answered once; the Uris come from the WebView provider's parser, which Robolectric leaves out
         assertEquals(1, chosen.size());
         assertNull(activity.filePathCallback);
+        capture = true;
+        choosePng();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 0, null);
+        assertNull(chosen.get(1));
     }
 
     @Test

@@ -352,7 +352,7 @@ public class MainActivity extends Activity
                 if (-1 == resultCode) {
                     String result = intent.getStringExtra("result");
                     if (MessageUtil.isUrl(result)) {
-                        if (result.startsWith(AppConfig.baseUrl)) {
+                        if (result.startsWith(AppConfig.baseUrl) && Uri.parse(result).getAuthority().equals(Uri.parse(AppConfig.baseUrl).getAuthority())) {
                             webView.loadUrl(result);
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -383,14 +383,14 @@ public class MainActivity extends Activity
                             builder.create().show();
                         }
                     } else {
-                        webView.loadUrl(MainActivity.homeUrl + "?code=" + result);
+                        webView.loadUrl(MainActivity.homeUrl + "?code=" + Uri.encode(result));
                     }
                 }
                 break;
             }
             case 99: {
                 if (filePathCallback == null) return;
-                filePathCallback.onReceiveValue(new Uri[]{cameraImageUri});
+                filePathCallback.onReceiveValue(resultCode == RESULT_OK ? new Uri[]{cameraImageUri} : null);
                 filePathCallback = null;
                 break;
             }
@@ -554,8 +554,7 @@ public class MainActivity extends Activity
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-                callback.invoke(origin,true,false);
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+                showRationaleDialog("位置信息授权提示", origin + " 请求获取您的位置信息", view -> callback.invoke(origin, true, false));
             }
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -624,6 +623,8 @@ public class MainActivity extends Activity
                     }
                 }
                 break;
+            default:
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }

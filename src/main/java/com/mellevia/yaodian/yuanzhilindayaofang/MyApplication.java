@@ -32,9 +32,9 @@ public class MyApplication extends Application {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         //cookie相关
+        builder.cookieJar(new CookieJarAdapter(new MemoryCookieStore()));
          builder.cookieJar(new CookieJarAdapter(new DiskCookieStore(this)));
         builder.cookieJar(new CookieJarAdapter(new ContextCookieStore(this)));
-        builder.cookieJar(new CookieJarAdapter(new MemoryCookieStore()));
 
         HttpManager.getInstance().setOkHttpClient(builder.build());
     }

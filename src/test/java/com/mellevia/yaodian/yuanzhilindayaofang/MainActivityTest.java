@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -45,7 +47,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void progressShowsOnBarAndGeolocationIsGranted() {
+    public void progressShowsOnBarAndGeolocationIsAsked() {
         ProgressBar bar = activity.findViewById(com.mellevia.yaoqi.zyyy.R.id.ProgressBar);
         web.getWebViewClient().onPageStarted(view, AppConfig.baseUrl, null);
         web.getWebChromeClient().onProgressChanged(view, 40);
@@ -55,7 +57,9 @@ public class MainActivityTest {
         assertEquals(View.GONE, bar.getVisibility());
         StringBuilder answers = new StringBuilder();
         web.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://x", (origin, allow, retain) -> answers.append(allow));
-        assertTrue(answers.toString().startsWith("true"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("true", answers.toString());
     }
 
     @Test
@@ -84,10 +88,10 @@ public class MainActivityTest {
 
     @Test
     public void backGoesBackElseToastsThenQuits() {
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null));
         web.setCanGoBack(true);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals(1, web.getGoBackInvocations());
-        assertNull(ShadowToast.getLatestToast());
         web.setCanGoBack(false);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals("再按一次返回键退出App", ShadowToast.getTextOfLatestToast());

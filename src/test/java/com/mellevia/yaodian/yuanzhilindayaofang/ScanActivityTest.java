@@ -61,8 +61,8 @@ public class ScanActivityTest {
 
     @Test
     public void otherSiteAsksFirst() throws Exception {
-        assertEquals(AppConfig.baseUrl, scan("https://elsewhere.test/x"));
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("https://elsewhere.test/x"));
+        assertEquals(AppConfig.baseUrl, scan(AppConfig.baseUrl + ".elsewhere.test/x"));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(".elsewhere.test/x"));
     }
 
     @Test

@@ -5,6 +5,9 @@ import android.webkit.WebView;
 import com.mellevia.yaodian.yuanzhilindayaofang.service.UpdateService;
 import com.sun.net.httpserver.HttpServer;
 
+import cookiestore.ContextCookieStore;
+import okhttp3.HttpUrl;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,7 @@ public class UpdateServiceTest {
 
     public UpdateServiceTest() throws Exception {
         server.createContext("/app.apk", exchange -> {
+            exchange.getResponseHeaders().add("Set-Cookie", "sid=1");
             exchange.sendResponseHeaders(200, apk.length);
             exchange.getResponseBody().write(apk);
             exchange.close();
@@ -65,6 +69,7 @@ public class UpdateServiceTest {
         File file = new File(install.getData().getPath());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertEquals("javascript:H5ToAPPCallBack('downloadSuccess','" + file + "')", page);
+        assertFalse(new ContextCookieStore(activity).loadCookies(HttpUrl.get("http://127.0.0.1/")).isEmpty());
     }
 
     @Test
