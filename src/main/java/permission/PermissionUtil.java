@@ -67,14 +67,21 @@ public class PermissionUtil {
         return this;
     }
 
-    public void start() {
-        final List<String> denied = new ArrayList<>();
-        boolean showRationale = false;
+    private List<String> deniedPermissions() {
+        List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
             if (!hasPermission(activity, permission)) {
                 denied.add(permission);
-                showRationale |= activity.shouldShowRequestPermissionRationale(permission);
             }
+        }
+        return denied;
+    }
+
+    public void start() {
+        final List<String> denied = deniedPermissions();
+        boolean showRationale = false;
+        for (String permission : denied) {
+            showRationale |= activity.shouldShowRequestPermissionRationale(permission);
         }
         if (denied.isEmpty()) {
             grantedListener.onAction(Arrays.asList(permissions));
@@ -114,12 +121,7 @@ public class PermissionUtil {
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            List<String> denied = new ArrayList<>();
-            for (String permission : request.permissions) {
-                if (!hasPermission(getActivity(), permission)) {
-                    denied.add(permission);
-                }
-            }
+            List<String> denied = request.deniedPermissions();
             if (denied.isEmpty()) {
                 request.grantedListener.onAction(Arrays.asList(request.permissions));
             } else {
