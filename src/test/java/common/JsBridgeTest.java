@@ -6,6 +6,7 @@ import com.mellevia.yaodian.yuanzhilindayaofang.MainActivity;
 import com.mellevia.yaodian.yuanzhilindayaofang.bean.H5ToAPPCallBackEvent;
 import com.unionpay.uppay.PayActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
-
-import event.EventCenter;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,7 @@ public class JsBridgeTest {
     private final JsBridge bridge = (JsBridge) web.getJavascriptInterface("TWAPI");
 
     private static void postFromWorker(String action, String data) throws InterruptedException {
-        Thread worker = new Thread(() -> EventCenter.getDefault().post(new H5ToAPPCallBackEvent(action, data)));
+        Thread worker = new Thread(() -> EventBus.getDefault().post(new H5ToAPPCallBackEvent(action, data)));
         worker.start();
         worker.join();
     }
@@ -42,7 +41,7 @@ public class JsBridgeTest {
         controller.pause().stop().destroy();
         postFromWorker("late", "");
         ShadowLooper.idleMainLooper();
-        assertFalse(EventCenter.getDefault().isRegistered(activity));
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 
     @Test

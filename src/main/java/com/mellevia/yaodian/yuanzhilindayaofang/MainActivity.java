@@ -63,10 +63,9 @@ import permission.PermissionListener;
 import permission.PermissionNames;
 import permission.PermissionUtil;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import event.EventCenter;
-import event.EventSubscriber;
 
 import grant.PermissionHelper;
 import grant.PermissionRequest;
@@ -300,7 +299,7 @@ public class MainActivity extends Activity
     /**
      * 将事件结果回调给H5页面
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void event(H5ToAPPCallBackEvent event) {
         String url = String.format("javascript:H5ToAPPCallBack('%s','%s')", escapeJs(event.getAction()), escapeJs(event.getData()));
             webView.loadUrl(url);
@@ -637,8 +636,8 @@ public class MainActivity extends Activity
     @Override
     protected void onResume() {
         super.onResume();
-        if (!EventCenter.getDefault().isRegistered(this)) {
-            EventCenter.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -653,7 +652,7 @@ public class MainActivity extends Activity
             progressHelper.release();
             progressHelper = null;
         }
-        EventCenter.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

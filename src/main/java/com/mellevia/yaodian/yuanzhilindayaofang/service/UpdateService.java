@@ -12,9 +12,10 @@ import com.mellevia.yaodian.yuanzhilindayaofang.bean.H5ToAPPCallBackEvent;
 import java.io.File;
 
 import callback.FileCallback;
-import event.EventCenter;
 import http.HttpManager;
 import model.ApiResponse;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class UpdateService extends Service {
 
@@ -56,7 +57,7 @@ public class UpdateService extends Service {
     }
 
     private static void post(String action, String data) {
-        EventCenter.getDefault().post(new H5ToAPPCallBackEvent(action, data));
+        EventBus.getDefault().post(new H5ToAPPCallBackEvent(action, data));
     }
 
     @Override
