@@ -106,8 +106,7 @@ public class MainActivity extends Activity
         if (params.isCaptureEnabled()) {
             launchCamera();
         } else {
-            Intent intent = null;
-            intent = params.createIntent();
+            Intent intent = params.createIntent();
 
             List<String> acceptTypes = parseAcceptTypes(params.getAcceptTypes());
             String dataTypes = acceptTypes.isEmpty() ? "image/*" : AppUtils.join(acceptTypes, " ");
@@ -357,7 +356,6 @@ public class MainActivity extends Activity
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setMessage("该链接将跳转到外部页面，可能存在风险\n" + result);
                             builder.setTitle("安全警告");
-                            final String url = result;
                             builder.setPositiveButton("打开链接", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -365,7 +363,7 @@ public class MainActivity extends Activity
                                     dialog.cancel();
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                                        intent.setData(Uri.parse(url));
+                                        intent.setData(Uri.parse(result));
                                         startActivity(intent);
                                     } catch (ActivityNotFoundException exception) {
 
@@ -430,8 +428,8 @@ public class MainActivity extends Activity
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.activity_main);
         ActivityRegistry.getInstance().add(this);
-        container = (LinearLayout) findViewById(R.id.viewContainer);
-        progressHelper = new ProgressHelper((ProgressBar) findViewById(R.id.ProgressBar));
+        container = findViewById(R.id.viewContainer);
+        progressHelper = new ProgressHelper(findViewById(R.id.ProgressBar));
         initWebView();
         requestCodeQRCodePermissions();
     }
@@ -464,8 +462,7 @@ public class MainActivity extends Activity
 
             @Override
             public void run() {
-                String url = AppConfig.baseUrl;
-                webView.loadUrl(url);
+                webView.loadUrl(AppConfig.baseUrl);
             }
         });
 
@@ -493,8 +490,7 @@ public class MainActivity extends Activity
                 String cerPath = SslCertHelper.getCertPath();
                 if(!TextUtils.isEmpty(cerPath)){
                     try {
-                        SslCertHelper scHelper = new SslCertHelper();
-                        scHelper.verify(handler, view.getUrl(), view.getContext(), cerPath);
+                        new SslCertHelper().verify(handler, view.getUrl(), view.getContext(), cerPath);
                     }catch (Exception ex){
                         handler.cancel();
                     }
