@@ -345,9 +345,8 @@ public class MainActivity extends Activity
                 fileUploadCallback = null;
                 break;
             }
-            case 9: {//处理扫一扫返回的内容
-                //-1为返回码表示成功
-                if (-1 == resultCode) {
+            case JsBridge.REQUEST_SCAN: {//处理扫一扫返回的内容
+                if (RESULT_OK == resultCode) {
                     String result = intent.getStringExtra("result");
                     if (MessageUtil.isUrl(result)) {
                         if (result.startsWith(AppConfig.baseUrl) && Uri.parse(result).getAuthority().equals(Uri.parse(AppConfig.baseUrl).getAuthority())) {
@@ -392,7 +391,7 @@ public class MainActivity extends Activity
                 break;
             }
             case 100: {
-                if (Build.VERSION.SDK_INT < 21) return;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
                 if (filePathCallback == null) return;
                 filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
                 filePathCallback = null;
@@ -543,7 +542,7 @@ public class MainActivity extends Activity
         webView.getSettings().setAppCacheEnabled(true);
         // 在android5.0以上允许WebView中http和https混合使用
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         //设置WebChromeClient
         webView.setWebChromeClient(new WebChromeClient() {
