@@ -76,7 +76,7 @@ public class MainActivity extends Activity
         implements PermissionHelper.PermissionCallbacks {
 
     // 扫码内容解码地址
-    public static final String homeUrl = AppConfig.baseUrl + "/xcode/decode";
+    public static final String decodeUrl = AppConfig.baseUrl + "/xcode/decode";
 
     private LinearLayout container;
     public WebView webView = null;
@@ -379,7 +379,7 @@ public class MainActivity extends Activity
                             builder.create().show();
                         }
                     } else {
-                        webView.loadUrl(MainActivity.homeUrl + "?code=" + Uri.encode(result));
+                        webView.loadUrl(MainActivity.decodeUrl + "?code=" + Uri.encode(result));
                     }
                 }
                 break;

@@ -67,6 +67,6 @@ public class ScanActivityTest {
 
     @Test
     public void plainTextGoesToDecoder() throws Exception {
-        assertEquals(MainActivity.homeUrl + "?code=MED-42", scan("MED-42"));
+        assertEquals(MainActivity.decodeUrl + "?code=MED-42", scan("MED-42"));
     }
 }
