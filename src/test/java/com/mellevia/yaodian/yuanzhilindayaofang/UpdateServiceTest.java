@@ -54,7 +54,7 @@ public class UpdateServiceTest {
         app.clearNextStartedActivities();
         web.getDownloadListener().onDownloadStart(url, "", "", "application/vnd.android.package-archive", 0);
         Robolectric.buildService(UpdateService.class, app.getNextStartedService()).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && !web.getLastLoadedUrl().contains("download"); i++) {
+        for (int i = 0; i < 500 && !web.getLastLoadedUrl().matches(".*download(Success|Fail).*"); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
