@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import permission.PermissionUtil;
@@ -24,11 +25,7 @@ public class PermissionHelper {
     }
 
     public static void requestPermissions(final Activity activity, String rationale, final int requestCode, final String... perms) {
-        boolean showRationale = false;
-        for (String perm : perms) {
-            showRationale |= activity.shouldShowRequestPermissionRationale(perm);
-        }
-        if (showRationale) {
+        if (PermissionUtil.shouldShowRationale(activity, Arrays.asList(perms))) {
             new AlertDialog.Builder(activity)
                     .setMessage(rationale)
                     .setPositiveButton("确定", (dialog, which) -> activity.requestPermissions(perms, requestCode))

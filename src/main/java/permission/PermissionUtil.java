@@ -39,6 +39,15 @@ public class PermissionUtil {
         return false;
     }
 
+    public static boolean shouldShowRationale(Activity activity, List<String> permissions) {
+        for (String permission : permissions) {
+            if (activity.shouldShowRequestPermissionRationale(permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static PermissionUtil with(Activity activity) {
         return new PermissionUtil(activity);
     }
@@ -79,13 +88,9 @@ public class PermissionUtil {
 
     public void start() {
         final List<String> denied = deniedPermissions();
-        boolean showRationale = false;
-        for (String permission : denied) {
-            showRationale |= activity.shouldShowRequestPermissionRationale(permission);
-        }
         if (denied.isEmpty()) {
             grantedListener.onAction(Arrays.asList(permissions));
-        } else if (rationale != null && showRationale) {
+        } else if (rationale != null && shouldShowRationale(activity, denied)) {
             rationale.showRationale(activity, denied, new Rationale.Executor() {
                 @Override
                 public void execute() {
